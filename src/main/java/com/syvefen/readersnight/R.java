@@ -7,6 +7,8 @@ public final class R {
     public static int ic_launcher_background = 2130968582;
     public static int ic_launcher_foreground = 2130968583;
     public static int ic_tile = 2130968584;
+    public static int widget_frame_black = 2130968598;
+    public static int widget_frame_white = 2130968599;
 
     private drawable() {}
   }
