@@ -1,6 +1,7 @@
 package com.syvefen.readersnight.data
 
 import android.content.Context
+import android.content.SharedPreferences
 import androidx.core.content.edit
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -51,7 +52,7 @@ class Prefs(context: Context) {
         theme = Palettes.parse(sp.getString(K_THEME, null)),
     )
 
-    private fun save(block: android.content.SharedPreferences.Editor.() -> Unit) {
+    private fun save(block: SharedPreferences.Editor.() -> Unit) {
         sp.edit(action = block)
         state.value = read()
     }
