@@ -203,9 +203,10 @@ fun TextMenu(title: String?, items: List<MenuItem>, onDismiss: () -> Unit, more:
     val t = LocalTypo.current
     Overlay(onDismiss) {
         if (title != null) Small(title, Modifier.padding(horizontal = rowPadH, vertical = 8.dp))
-        items.forEach { item -> TextRow(item.label, item.hint, t.title) { onDismiss(); item.onClick() } }
-        if (items.isNotEmpty() && more.isNotEmpty()) Rule()
-        more.forEach { item -> TextRow(item.label, item.hint, t.title) { onDismiss(); item.onClick() } }
+        listOf(items, more).filter { it.isNotEmpty() }.forEachIndexed { i, group ->
+            if (i > 0) Rule()
+            group.forEach { item -> TextRow(item.label, item.hint, t.title) { onDismiss(); item.onClick() } }
+        }
     }
 }
 
